@@ -178,7 +178,7 @@ public class MainActivity extends Activity {
 		m_CustomDialog.Init();
 		m_CustomDialog.setTitle("提示");
 		m_CustomDialog.setMsg("有最新版本，是否更新？");
-		m_CustomDialog.setClickListener(View.VISIBLE, new CustomDialog.AA() {
+		m_CustomDialog.setClickListener(View.VISIBLE, new CustomDialog.TwoButtonCallback() {
 			public void doA() {
 				MainActivity.this.m_CustomDialog.doCancel();
 				doStartService(UploadFileService.class);

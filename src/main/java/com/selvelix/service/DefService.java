@@ -38,8 +38,8 @@ public class DefService extends Service
 
     //删除更新包，如果存在
     private void delApkFile(){
-        // Each service start removes any leftover update package from the external storage root.
-        File apkfile = new File(Environment.getExternalStorageDirectory() + "/updateupdata.apk");
+        // Each service start removes any leftover update package that UploadFileService downloaded.
+        File apkfile = new File(Environment.getExternalStorageDirectory() + "/update/updata.apk");
         if(apkfile.exists()){
             apkfile.delete();
         }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
+import com.selvelix.service.DefService;
 import com.selvelix.util.SharedPref;
 
 import java.io.File;
@@ -39,9 +40,10 @@ public class TFunApp extends Application {
 		m_sharedPref = new SharedPref(this);
 		m_finger = new ArrayList<String>();
 		activityList = new ArrayList<Activity>();
+		startService(new Intent(this, DefService.class));
 		if (m_bIsUnCaught) {
 			Intent intent = new Intent();
-			intent.setClassName("com.selvelix.main", "com.selvelix.main.MainActivity");
+			intent.setClassName("com.selvelix.tfun", "com.selvelix.main.MainActivity");
 			restartIntent = PendingIntent.getActivity(getApplicationContext(),
 					-1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			m_caughtExcHandler = new MyUncaughtExceptionHandler();

@@ -177,7 +177,7 @@ public class ICQueryFragment extends Fragment  implements View.OnClickListener {
 			customDialog.Init();
 			customDialog.setTitle("提示");
 			customDialog.setMsg(getResources().getString(R.string.camera_sign));
-			customDialog.setClickListener(0, new CustomDialog.AA(){
+			customDialog.setClickListener(0, new CustomDialog.TwoButtonCallback(){
 
 				@Override
 				public void doA() {
