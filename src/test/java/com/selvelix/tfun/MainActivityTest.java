@@ -1,7 +1,6 @@
 package com.selvelix.tfun;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +88,5 @@ public class MainActivityTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.P2_u_layt).getVisibility());
         assertOpens(main, R.id.p2_btn_01, SearchByID.class);
-        assertNotNull(main);
     }
 }

@@ -2,7 +2,6 @@ package com.selvelix.tfun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -96,6 +95,5 @@ public class P3ActyTest {
         Device.advance(800);
         assertEquals("开始扫描 (0)", btn.getText().toString());
         assertTrue(acty.isFinishing());
-        assertNotNull(btn);
     }
 }

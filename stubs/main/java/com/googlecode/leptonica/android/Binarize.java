@@ -23,7 +23,7 @@ public class Binarize {
                 out[y * pix.width + x] = pix.gray(x, y) < threshold ? Pix.argb(0) : Pix.argb(255);
             }
         }
-        return new Pix(pix.width, pix.height, 1, out);
+        return new Pix(pix.width, pix.height, out);
     }
 
     /** The summed-area table of the grey levels (or their squares), (width + 1) x (height + 1). */

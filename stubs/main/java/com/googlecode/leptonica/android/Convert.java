@@ -12,6 +12,6 @@ public class Convert {
         for (int y = 0; y < pix.height; y++)
             for (int x = 0; x < pix.width; x++)
                 out[y * pix.width + x] = Pix.argb(pix.gray(x, y));
-        return new Pix(pix.width, pix.height, 8, out);
+        return new Pix(pix.width, pix.height, out);
     }
 }

@@ -20,6 +20,6 @@ public class Enhance {
                 out[y * pix.width + x] = Pix.argb((int) Math.max(0, Math.min(255, Math.round(g + fract * (g - mean)))));
             }
         }
-        return new Pix(pix.width, pix.height, 8, out);
+        return new Pix(pix.width, pix.height, out);
     }
 }

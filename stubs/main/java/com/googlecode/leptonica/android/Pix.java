@@ -5,18 +5,16 @@
 package com.googlecode.leptonica.android;
 
 /**
- * An image: ARGB pixels, row by row, and the depth that Leptonica would give it (32, 8 or 1).
+ * An image: ARGB pixels, row by row.
  */
 public class Pix {
     final int width;
     final int height;
-    final int depth;
     final int[] pixels;
 
-    Pix(int width, int height, int depth, int[] pixels) {
+    Pix(int width, int height, int[] pixels) {
         this.width = width;
         this.height = height;
-        this.depth = depth;
         this.pixels = pixels;
     }
 
@@ -39,6 +37,6 @@ public class Pix {
         int[] out = new int[w * h];
         for (int row = 0; row < h; row++)
             System.arraycopy(pix.pixels, (y0 + row) * pix.width + x0, out, row * w, w);
-        return new Pix(w, h, pix.depth, out);
+        return new Pix(w, h, out);
     }
 }

@@ -17,6 +17,6 @@ public class ReadFile {
         int w = bmp.getWidth(), h = bmp.getHeight();
         int[] pixels = new int[w * h];
         bmp.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new Pix(w, h, 32, pixels);
+        return new Pix(w, h, pixels);
     }
 }

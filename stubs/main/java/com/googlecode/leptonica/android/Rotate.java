@@ -15,7 +15,7 @@ public class Rotate {
             for (int y = 0; y < out.height; y++)
                 for (int x = 0; x < out.width; x++)
                     rotated[x * w + (w - 1 - y)] = out.pixels[y * out.width + x];
-            out = new Pix(w, h, out.depth, rotated);
+            out = new Pix(w, h, rotated);
         }
         return out;
     }

@@ -34,7 +34,7 @@ public class Scale {
                 out[y * w + x] = p;
             }
         }
-        return new Pix(w, h, pix.depth, out);
+        return new Pix(w, h, out);
     }
 
     private static int channel(Pix pix, int x, int y, int shift) {
