@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.selvelix.barcode.acty.BarCodeMainActivity;
 import com.selvelix.fingerVerify.FingerVerifyAcy;
-import com.selvelix.fingerprint.FPrintActy;
+import com.selvelix.fingerprint.FPrintActy2;
 import com.selvelix.nbd.acty.SearchByID;
 import com.selvelix.nbd.app.TFunApp;
 import com.selvelix.printout.UiPrintOutActy;
@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
 			ActyUtils.startActy(this, P3Acty.class);
 			break;
 		case R.id.fun_btn_3:
-			ActyUtils.doStartActy(this, FPrintActy.class);
+			ActyUtils.doStartActy(this, FPrintActy2.class);
 			break;
 		case R.id.fun_btn_simul:
 			ActyUtils.doStartActy(this, SimulFPrintActy.class);
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
 			}
 			break;
 		case R.id.fun_btn_5:
-			ActyUtils.doStartActy(this, FPrintActy.class);
+			ActyUtils.doStartActy(this, FPrintActy2.class);
 			break;
 		case R.id.fun_btn_6:
 			ActyUtils.doStartActy(this, SimulFPrintActy.class);

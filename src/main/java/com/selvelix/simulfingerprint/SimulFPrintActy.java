@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.selvelix.fingerprint.FPrintActy;
+import com.selvelix.fingerprint.FPrintActy2;
 import com.selvelix.nbd.app.TFunApp;
 import com.selvelix.soundpoolaudio.SoundPoolAudioClip;
 import com.selvelix.tfun.R;
@@ -192,8 +192,10 @@ public class SimulFPrintActy extends Activity {
 
             case R.id.show_del_tv:
                 ActyUtils.setViewVisible(this, R.id.simul_layt, View.GONE);
-                // The slot is cleared to 0, then the icons and the button are refreshed to match.
+                // The slot is cleared to 0 and its template removed, then the icons and the button
+                // are refreshed to match.
                 m_tFunApp.setPref(m_currFingerType, 0);
+                m_tFunApp.m_sharedPref.setPrefValue("finger_value" + m_currFingerType, "");
                 initShowFinger();
                 checkBtn();
                 break;
@@ -382,8 +384,8 @@ protected void onDestroy() {
 
     private void startActy(int type) {
         Intent intent = new Intent();
-        intent.setClass(this, FPrintActy.class);
-        // These extras tell FPrintActy it is in simulated mode and which slot, 1 to 5, to
+        intent.setClass(this, FPrintActy2.class);
+        // These extras tell FPrintActy2 it is in simulated mode and which slot, 1 to 5, to
         // register.
         intent.putExtra("simul_finger", "SIMUL_FINGER");
         intent.putExtra("finger_type", type);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.selvelix.fingerprint.FPrintActy;
+import com.selvelix.fingerprint.FPrintActy2;
 import com.selvelix.main.MainActivity;
 import com.selvelix.simulfingerprint.SimulFPrintActy;
 
@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FingerprintTest {
@@ -40,6 +42,8 @@ public class FingerprintTest {
     @Before
     public void setUp() {
         Device.reset(folder.getRoot());
+        // the handheld's storage root keeps the enrolled fingers; each test starts with none
+        new File("/storage/emulated/0/finger.dat").delete();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -48,34 +52,61 @@ public class FingerprintTest {
         Device.waitUntil(() -> tip.equals(tv.getText().toString()));
     }
 
-    /** Enrols the finger on the sensor from FPrintActy's input button. */
-    private static void enrol(FPrintActy acty) throws Exception {
+    /** Enrols the finger on the sensor from FPrintActy2's input button. */
+    private static void enrol(FPrintActy2 acty) throws Exception {
         acty.findViewById(R.id.fp_input_btn).performClick();
         waitTip(acty, "采集成功");
         assertNotNull(((ImageView) acty.findViewById(R.id.show_finger_iv)).getDrawable());
     }
 
     @Test
-    public void enrolThenVerify() throws Exception {
-        FPrintActy acty = Device.open(main, R.id.fun_btn_3);
+    public void enrolThenVerifyAcrossVisits() throws Exception {
+        ActivityController<FPrintActy2> visit = Device.start(main, R.id.fun_btn_3);
+        FPrintActy2 acty = visit.get();
         waitTip(acty, "初始化完成");
         Device.write("finger", Device.finger(1));
         enrol(acty);
+        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(acty, "sound_scan_succ"), "m_soundPool");
+        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.soud));
         assertTrue(acty.findViewById(R.id.fp_check_btn).isClickable());
 
+        shadowOf(pool).clearPlayed();
         acty.findViewById(R.id.fp_check_btn).performClick();
         waitTip(acty, "对比成功");
-        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(acty, "m_scanSucc"), "m_soundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.soud));
 
         Device.write("finger", Device.finger(2));
         acty.findViewById(R.id.fp_check_btn).performClick();
         waitTip(acty, "对比失败");
+
+        // back, then a second visit still knows the finger enrolled in the first
+        acty.findViewById(R.id.top_left_iv).performClick();
+        assertTrue(acty.isFinishing());
+        visit.pause().stop().destroy();
+        acty = Device.open(main, R.id.fun_btn_3);
+        waitTip(acty, "初始化完成");
+        Device.write("finger", Device.finger(1));
+        acty.findViewById(R.id.fp_check_btn).performClick();
+        waitTip(acty, "对比成功");
     }
 
     private static int slotColor(Activity acty) {
         BitmapDrawable d = (BitmapDrawable) ((ImageView) acty.findViewById(R.id.show_finger1_iv)).getDrawable();
         return d.getBitmap().getPixel(d.getBitmap().getWidth() / 2, d.getBitmap().getHeight() / 2);
+    }
+
+    /** Taps an empty slot and enrols the finger, which runs in FPrintActy2 in SIMUL_FINGER mode. */
+    private static void enrolSlot(ActivityController<SimulFPrintActy> simul, int slotId, long finger) throws Exception {
+        SimulFPrintActy acty = simul.get();
+        acty.findViewById(slotId).performClick();
+        assertEquals(View.VISIBLE, acty.findViewById(R.id.un_simul_layt).getVisibility());
+        Device.write("finger", Device.finger(finger));
+        simul.pause();
+        FPrintActy2 enrolActy = Device.open(acty, R.id.show_simul_tv);
+        enrol(enrolActy);
+        Device.advance(1500);
+        assertTrue(enrolActy.isFinishing());
+        simul.stop().restart().start().resume();
     }
 
     @Test
@@ -86,32 +117,24 @@ public class FingerprintTest {
         int empty = slotColor(acty);
         assertFalse(acty.findViewById(R.id.simiul_fp_gather_btn).isClickable());
 
-        // an empty slot offers enrolment, which runs in FPrintActy
-        acty.findViewById(R.id.simul_1_layt).performClick();
-        assertEquals(View.VISIBLE, acty.findViewById(R.id.un_simul_layt).getVisibility());
-        Device.write("finger", Device.finger(1));
-        simul.pause();
-        FPrintActy enrolActy = Device.open(acty, R.id.show_simul_tv);
-        enrol(enrolActy);
-        Device.advance(1500);
-        assertTrue(enrolActy.isFinishing());
-        simul.stop().restart().start().resume();
+        enrolSlot(simul, R.id.simul_1_layt, 1);
         assertTrue(empty != slotColor(acty));
         assertTrue(acty.findViewById(R.id.simiul_fp_gather_btn).isClickable());
+        enrolSlot(simul, R.id.simul_3_layt, 3);
 
-        Device.write("finger", Device.finger(2));
+        // delete empties slot 1 and forgets its finger; slot 3 keeps the gather button on
+        acty.findViewById(R.id.simul_1_layt).performClick();
+        acty.findViewById(R.id.show_del_tv).performClick();
+        assertEquals(empty, slotColor(acty));
+        assertTrue(acty.findViewById(R.id.simiul_fp_gather_btn).isClickable());
+
+        Device.write("finger", Device.finger(1));
         acty.findViewById(R.id.simiul_fp_gather_btn).performClick();
         waitTip(acty, "指纹识别失败");
-        Device.write("finger", Device.finger(1));
+        Device.write("finger", Device.finger(3));
         waitTip(acty, "指纹识别成功");
         Device.advance(1500);
         assertTrue(acty.isFinishing());
         assertTrue(main.isFinishing());
-
-        // delete empties the slot; with all five empty the gather button is off
-        acty.findViewById(R.id.simul_1_layt).performClick();
-        acty.findViewById(R.id.show_del_tv).performClick();
-        assertEquals(empty, slotColor(acty));
-        assertFalse(acty.findViewById(R.id.simiul_fp_gather_btn).isClickable());
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.selvelix.barcode.acty.BarCodeMainActivity;
 import com.selvelix.fingerVerify.FingerVerifyAcy;
-import com.selvelix.fingerprint.FPrintActy;
+import com.selvelix.fingerprint.FPrintActy2;
 import com.selvelix.main.MainActivity;
 import com.selvelix.nbd.acty.SearchByID;
 import com.selvelix.printout.UiPrintOutActy;
@@ -53,7 +53,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.p3_layt).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.p2_layt).getVisibility());
         assertOpens(main, R.id.fun_btn_0, P3Acty.class);
-        assertOpens(main, R.id.fun_btn_3, FPrintActy.class);
+        assertOpens(main, R.id.fun_btn_3, FPrintActy2.class);
         assertOpens(main, R.id.fun_btn_simul, SimulFPrintActy.class);
         assertOpens(main, R.id.fun_btn_1, UiPrintOutActy.class);
         assertOpens(main, R.id.fun_btn_2, UiSbcActy.class);
@@ -81,7 +81,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.P2_u_layt).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.P3_u_layt).getVisibility());
         assertOpens(main, R.id.p2_btn_01, P3Acty.class);
-        assertOpens(main, R.id.fun_btn_5, FPrintActy.class);
+        assertOpens(main, R.id.fun_btn_5, FPrintActy2.class);
         assertOpens(main, R.id.fun_btn_6, SimulFPrintActy.class);
 
         Device.write("absent", "icard\n".getBytes());
