@@ -23,6 +23,8 @@ public class Finger {
 
     static GfpUtils mgfp;
     static FingerResult mOnFingerResult;
+    /** Marks Open's wake-up message, the only one that ends its nested loop. */
+    private static final Object OPEN_WAKE_UP = new Object();
 
 
     public static int OpenPower() {
@@ -55,10 +57,13 @@ public class Finger {
     static Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (mOnFingerResult != null) {
-                // msg.what carries the result code. From OpenExt it is the final open result, with
-                // 0 meaning opened.
-                mOnFingerResult.onGetResult(msg.what);
+            if (msg.obj != OPEN_WAKE_UP) {
+                // From OpenExt: msg.what is the final open result, with 0 meaning opened. No
+                // nested loop waits for it, so nothing is thrown.
+                if (mOnFingerResult != null) {
+                    mOnFingerResult.onGetResult(msg.what);
+                }
+                return;
             }
             super.handleMessage(msg);
             // 抛出异常以退出 Open 中的 Looper.loop()
@@ -85,7 +90,7 @@ public class Finger {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    myHandler.sendEmptyMessage(0);
+                    myHandler.sendMessage(myHandler.obtainMessage(0, OPEN_WAKE_UP));
 
                 }
             }.start();

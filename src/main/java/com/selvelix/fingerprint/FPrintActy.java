@@ -17,6 +17,7 @@ import com.selvelix.util.ActyUtils;
 import com.jallelin.api.Finger;
 import com.jallelin.api.ICard;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,7 +30,6 @@ import java.util.List;
 
 @SuppressLint("HandlerLeak")
 public class FPrintActy extends Activity{
-    private static final String PATH = "/storage/emulated/0/";
 
     private ImageView m_show_finger_iv;
     private TextView m_tip_tv;
@@ -170,7 +170,8 @@ public class FPrintActy extends Activity{
             getFingerFile();
             setClickAble(true);
         } else {
-            openMethod();
+            // retried after 200 ms, so the main thread is not held
+            m_handler.sendEmptyMessageDelayed(0, 200);
         }
     }
 
@@ -232,10 +233,8 @@ public class FPrintActy extends Activity{
                 } else {
                     if (isContinuos()==1) {
                         m_handler.sendEmptyMessageDelayed(1, 1200);
-                    } else {
-                        setCheckClickAble(true);
                     }
-                    setInputClickAble(true);
+                    handler.sendEmptyMessage(4);
 
                 }
 
@@ -246,14 +245,12 @@ public class FPrintActy extends Activity{
                 } else {
                     if (isContinuos()==1) {
                         m_handler.sendEmptyMessageDelayed(1, 1200);
-                    } else {
-                        setCheckClickAble(true);
                     }
                 }
 
                 tip("采集失败");
 
-                setInputClickAble(true);
+                handler.sendEmptyMessage(4);
             }
         } catch (Exception e) {
 
@@ -289,7 +286,7 @@ public class FPrintActy extends Activity{
 
                                 m_handler.sendEmptyMessageDelayed(2, 1200);
                             }else{
-                                setClickAble(true);
+                                handler.sendEmptyMessage(4);
                             }
 
                         } else {
@@ -298,7 +295,7 @@ public class FPrintActy extends Activity{
 
                                 m_handler.sendEmptyMessageDelayed(2, 1200);
                             }else{
-                                setClickAble(true);
+                                handler.sendEmptyMessage(4);
                             }
                         }
                     } else {
@@ -330,6 +327,7 @@ public class FPrintActy extends Activity{
 
                 if (currentTime - startTime >= time) {
                     tip("获取指纹图像失败。");
+                    handler.sendEmptyMessage(4);
                     success = false;
                     break;
                 }
@@ -363,9 +361,8 @@ public class FPrintActy extends Activity{
     }
 
     private void getFingerFile() {
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(
-                    PATH + "finger.dat")) {
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(
+                    new File(getFilesDir(), "finger.dat"))) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc)
                         throws IOException, ClassNotFoundException {
@@ -376,9 +373,8 @@ public class FPrintActy extends Activity{
                     }
                     return super.resolveClass(desc);
                 }
-            };
+            }) {
             m_finger = (List<String>) in.readObject();
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -421,7 +417,7 @@ public class FPrintActy extends Activity{
 
                     if (!success) {
 
-                        ShowMethod();
+                        m_handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
 
@@ -482,16 +478,17 @@ public class FPrintActy extends Activity{
         if (!"SIMUL_FINGER".equals(m_simulFinger)) {
             Finger.Close();
             Finger.ClosePower();
+            ICard.Close();
+            // the file is read again when the screen resumes: keep what was enrolled
+            writeFingerFile();
         }
         super.onStop();
     }
 
     private void writeFingerFile() {
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(
-                    new FileOutputStream(PATH + "finger.dat"));
+        try (ObjectOutputStream out = new ObjectOutputStream(
+                    new FileOutputStream(new File(getFilesDir(), "finger.dat")))) {
             out.writeObject(m_finger);
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

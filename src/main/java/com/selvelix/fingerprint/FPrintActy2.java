@@ -17,6 +17,7 @@ import com.selvelix.util.ActyUtils;
 import com.jallelin.api.Finger;
 import com.jallelin.api.ICard;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -46,7 +47,6 @@ public class FPrintActy2 extends Activity {
 	private SoundPoolAudioClip sound_scan_succ; //采集指纹的声音
 	private String m_simulFinger; //为'SIMUL_FINGER'时表示模拟指纹录入模式
 	 
-	private static final String PATH = "/storage/emulated/0/";
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -176,8 +176,8 @@ public class FPrintActy2 extends Activity {
 				updateBtnClick();
 			}
 		} else {
-			// 打开失败时重试
-			openMethod();
+			// 打开失败时 200 ms 后重试
+			m_handler.sendEmptyMessageDelayed(0, 200);
 		}
 	}
 
@@ -225,7 +225,7 @@ public class FPrintActy2 extends Activity {
 						if (isContinuos() == 1) {
 							m_handler.sendEmptyMessageDelayed(1, 1200);
 						} else {
-							setCheckClickAble(true);
+							updateBtnClick();
 						}
 					}
 				} else {
@@ -236,7 +236,7 @@ public class FPrintActy2 extends Activity {
 						if (isContinuos() == 1) {
 							m_handler.sendEmptyMessageDelayed(1, 1200);
 						} else {
-							setCheckClickAble(true);
+							updateBtnClick();
 						}
 					}
 					tip("采集失败");
@@ -276,14 +276,14 @@ public class FPrintActy2 extends Activity {
 							if (isContinuos() == 1) {
 								m_handler.sendEmptyMessageDelayed(2, 1200);
 							} else {
-								setClickAble(true);
+								updateBtnClick();
 							}
 						} else {
 							tip("对比失败");
 							if (isContinuos() == 1) {
 								m_handler.sendEmptyMessageDelayed(2, 1200);
 							} else {
-								setClickAble(true);
+								updateBtnClick();
 							}
 						}
 					}
@@ -312,13 +312,13 @@ public class FPrintActy2 extends Activity {
 					if (isContinuos() == 1) {
 						m_handler.sendEmptyMessageDelayed(1, 1200);
 					} else {
-						setClickAble(true);
+						updateBtnClick();
 					}
 				} else {
 					if (isContinuos() == 1) {
 						m_handler.sendEmptyMessageDelayed(2, 1200);
 					} else {
-						setClickAble(true);
+						updateBtnClick();
 					}
 				}
 				return false;
@@ -342,7 +342,7 @@ public class FPrintActy2 extends Activity {
 				tip("指纹对比成功");
 			}
 			if (!"SIMUL_FINGER".equals(m_simulFinger)) {
-				setClickAble(true);
+				updateBtnClick();
 			}
 			Thread.sleep(20);
 			return true;
@@ -356,11 +356,8 @@ public class FPrintActy2 extends Activity {
 	 * 名称：getFingerFile 功能：获取指纹文件中保存的指纹 入口参数：无 返回值：无
 	 *************************************************************************/
 	private void getFingerFile() {
-		ObjectInputStream in;
-		try {
-			in = openFingerStream(new FileInputStream(PATH + "finger.dat"));
+		try (ObjectInputStream in = openFingerStream(new FileInputStream(new File(getFilesDir(), "finger.dat")))) {
 			m_finger = (List<String>) in.readObject();
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -405,8 +402,8 @@ public class FPrintActy2 extends Activity {
 							}
 						} else {
 							if (System.currentTimeMillis() - start >= time) {
-								m_nFingerCount = 0;
-								ShowMethod();
+								// 在主线程重新开始采集
+								m_handler.sendEmptyMessage(1);
 								break;
 							}
 							Thread.sleep(100);
@@ -469,17 +466,17 @@ public class FPrintActy2 extends Activity {
 		if (!"SIMUL_FINGER".equals(m_simulFinger)) {
 			Finger.Close();
 			Finger.ClosePower();
+			ICard.Close();
+			// 恢复时会重新读取指纹文件，先保存本次录入的指纹
+			writeFingerFile();
 		}
 		super.onStop();
 	}
 
-	// 写指纹信息到指定文件
+	// 写指纹信息到应用私有目录的文件
 	private void writeFingerFile() {
-		ObjectOutputStream out;
-		try {
-			out = new ObjectOutputStream(new FileOutputStream(PATH + "finger.dat"));
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(getFilesDir(), "finger.dat")))) {
 			out.writeObject(m_finger);
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

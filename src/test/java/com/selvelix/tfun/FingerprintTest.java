@@ -42,8 +42,6 @@ public class FingerprintTest {
     @Before
     public void setUp() {
         Device.reset(folder.getRoot());
-        // the handheld's storage root keeps the enrolled fingers; each test starts with none
-        new File("/storage/emulated/0/finger.dat").delete();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -83,9 +81,20 @@ public class FingerprintTest {
         acty.findViewById(R.id.top_left_iv).performClick();
         assertTrue(acty.isFinishing());
         visit.pause().stop().destroy();
-        acty = Device.open(main, R.id.fun_btn_3);
+        // the enrolled fingers are kept in the app's own storage, not on shared storage
+        assertTrue(new File(main.getFilesDir(), "finger.dat").isFile());
+        visit = Device.start(main, R.id.fun_btn_3);
+        acty = visit.get();
         waitTip(acty, "初始化完成");
         Device.write("finger", Device.finger(1));
+        acty.findViewById(R.id.fp_check_btn).performClick();
+        waitTip(acty, "对比成功");
+
+        // a finger enrolled now is still known when the screen comes back from the background
+        Device.write("finger", Device.finger(4));
+        enrol(acty);
+        visit.pause().stop().restart().start().resume();
+        waitTip(acty, "初始化完成");
         acty.findViewById(R.id.fp_check_btn).performClick();
         waitTip(acty, "对比成功");
     }
