@@ -128,7 +128,8 @@ public class FingerVerifyAcy extends Activity implements View.OnClickListener {
 		} 
 		else {
 			m_bIsOpen = false;
-			openMethod();
+			// Retried through message 0 after 200 ms, so the main thread is not held.
+			m_handler.sendEmptyMessageDelayed(0, 200);
 		}
 	}
 
@@ -182,12 +183,10 @@ public class FingerVerifyAcy extends Activity implements View.OnClickListener {
 
 		long start = System.currentTimeMillis();
 		String[] resultStr = new String[1];
+		String[] strBmp = new String[1];
 		while (true) {
-			if (Finger.Detect() == 0) {
-				String[] strBmp = new String[1];
-				if (Finger.CaptureImageBase64(strBmp, resultStr) != 0) {
-					continue;
-				}
+			// A failed capture falls through to the time check, like no finger at all.
+			if (Finger.Detect() == 0 && Finger.CaptureImageBase64(strBmp, resultStr) == 0) {
 				tv_show.setText("获取指纹图像成功。");
 				// Kept as Base64 for Match, which decodes it again. It is decoded here only to
 				// show the image.
@@ -212,6 +211,8 @@ public class FingerVerifyAcy extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending open or retry must not power the modules on again after they are closed.
+		m_handler.removeCallbacksAndMessages(null);
 		closeMethod();
 		Finger.Close();
 		Finger.ClosePower();

@@ -119,6 +119,7 @@ public class MainActivity extends Activity {
 		Scanner tmpScanner = new Scanner();
 		int nOpenSbcResult = tmpScanner.Open();
 		m_scanSBCFlag = (0 == nOpenSbcResult)?true:false;
+		tmpScanner.Close();
 		ICard.Close();
 		
 		setContentView(R.layout.ui_main);
@@ -357,7 +358,8 @@ public class MainActivity extends Activity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.selvelix.fun.action.upload_file");
 			intentFilter.addAction("com.selvelix.action.tfun_close_acty");
-			registerReceiver(m_receiver, intentFilter);
+			// Only senders holding the app's signature permission reach it: a progress of 100 installs a file.
+			registerReceiver(m_receiver, intentFilter, "com.selvelix.tfun.permission.BROADCAST", null);
 		} 
 		else 
 		{

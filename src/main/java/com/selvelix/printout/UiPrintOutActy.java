@@ -51,6 +51,8 @@ public class UiPrintOutActy extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending setup must not open the printer after its power is off.
+		m_handler.removeMessages(1);
 		// Power is switched off on destroy whether or not power-on succeeded.
 		RskApi.ZGClosePower();
 	}

@@ -161,6 +161,8 @@ public class UiSbcActy extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The pending rescan is dropped however the screen closes, so it cannot scan after the close.
+		m_handler.removeMessages(1);
 		// After closing, SBCApi.Init must run again before any further scan.
 		m_SBCApi.doClose();
 	}

@@ -46,8 +46,8 @@ public class SimulFPrintActy extends Activity {
             switch (msg.what) {
                 case 1:
                     m_tip_tv.setText((String) msg.obj);
-                    // Black when flag is true, red otherwise. In this class only a successful
-                    // match sets flag.
+                    // Black when flag is true, red otherwise. A successful match sets flag and a
+                    // failed one clears it.
                     if (flag)
                         m_tip_tv.setTextColor(Color.BLACK);
                     else
@@ -247,8 +247,8 @@ public class SimulFPrintActy extends Activity {
             m_bIsOpen = true;
             updateBtnClick();
         } else {
-            m_bIsOpen = false;//重试连接，直到连接成功
-            openMethod();
+            m_bIsOpen = false;//200 ms 后重试连接，直到连接成功
+            m_handler.sendEmptyMessageDelayed(0, 200L);
         }
     }
 
@@ -284,6 +284,7 @@ public class SimulFPrintActy extends Activity {
 
                             handler.sendEmptyMessageDelayed(9, 1500L);
                         } else {
+                            flag = false;
                             tip("指纹识别失败");
                             handler.sendEmptyMessageDelayed(8, 1500L);
                         }
@@ -363,6 +364,12 @@ public class SimulFPrintActy extends Activity {
 @Override
 protected void onDestroy() {
     super.onDestroy();
+    // No queued open, search or close runs after the screen is gone, and a running search ends.
+    handler.removeCallbacksAndMessages(null);
+    m_handler.removeCallbacksAndMessages(null);
+    if (mthread != null) {
+        mthread.interrupt();
+    }
     if (m_scanSucc != null) {
         m_scanSucc.release();
     }

@@ -2,6 +2,7 @@ package com.selvelix.tfun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -41,6 +43,7 @@ public class OcrTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<SearchByID> controller;
     private SearchByID search;
 
     @Before
@@ -50,7 +53,8 @@ public class OcrTest {
         ShadowChoreographer.setPaused(true);
         Device.write("absent", "icard\n".getBytes());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        search = Device.open(main, R.id.p2_btn_01);
+        controller = Device.start(main, R.id.p2_btn_01);
+        search = controller.get();
         File model = new File(search.getAssetsPathFromSD(), "tessdata/sfz.traineddata");
         Device.waitUntil(model::isFile);
     }
@@ -81,6 +85,7 @@ public class OcrTest {
 
     @Test
     public void readsTheIdNumberIntoTheList() throws Exception {
+        search.findViewById(R.id.set_continuous_tv).performClick();
         search.findViewById(R.id.sfzh_read).performClick();
         OCRActivity ocr = Robolectric.buildActivity(OCRActivity.class,
                 shadowOf(search).getNextStartedActivity()).setup().get();
@@ -106,5 +111,10 @@ public class OcrTest {
         ListView lv = search.findViewById(R.id.ic_scan_lv);
         assertEquals("1    身份号:11010519491231002X",
                 ((TextView) lv.getAdapter().getView(0, null, lv)).getText().toString());
+
+        // continuous mode: leaving before the next read is due starts nothing
+        controller.pause().stop().destroy();
+        Device.advance(1500);
+        assertNull(shadowOf(search).getNextStartedActivity());
     }
 }

@@ -19,8 +19,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class ScanEngineTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    private ActivityController<UiSbcActy> controller;
     private UiSbcActy acty;
     private ListView list;
 
@@ -36,7 +39,8 @@ public class ScanEngineTest {
     public void setUp() throws Exception {
         Device.reset(folder.getRoot());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        acty = Device.open(main, R.id.fun_btn_2);
+        controller = Device.start(main, R.id.fun_btn_2);
+        acty = controller.get();
         list = acty.findViewById(R.id.ic_sbc_lv);
     }
 
@@ -78,5 +82,14 @@ public class ScanEngineTest {
         scan("A-1", 1);
         scan("A-2", 2);
         assertEquals("2    条码值:A-2", row(1));
+
+        // closed with the system back key before the next scan is due: nothing scans any more
+        scan("A-3", 3);
+        acty.onBackPressed();
+        controller.pause().stop().destroy();
+        Device.write("scan", "A-4".getBytes());
+        Device.advance(1500);
+        Thread.sleep(300);
+        assertTrue(new File(Device.dir, "scan").isFile());
     }
 }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.KeyEvent;
@@ -69,6 +71,17 @@ public class UpdateTest {
         Files.write(new File(updates, "updata.apk").toPath(), apk);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // another app's progress broadcast installs nothing
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(main.getPackageManager()).installPackage(other);
+        main.createPackageContext(other.packageName, 0).sendBroadcast(
+                new Intent("com.selvelix.fun.action.upload_file").putExtra("progress", 100));
+        Device.advance(500);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
         Device.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("有最新版本，是否更新？", ((TextView) dialog.findViewById(R.id.custom_msg_tv)).getText().toString());

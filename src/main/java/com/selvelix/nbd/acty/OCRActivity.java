@@ -232,13 +232,14 @@ public class OCRActivity extends CommActy {
 	 */
 	public void ocrSFZH(byte[] rawImage) {
 		Pix grayImage = ReadFile.readMem(rawImage);
-		grayImage = Scale.scaleToSize(grayImage, (int)(sfhCamera.scaleWidth * scale),(int)(sfhCamera.scaleHeight * scale), Scale.ScaleType.FIT);
-		grayImage = imageCut(grayImage);
-		grayImage = Convert.convertTo8(grayImage);
-		grayImage = Enhance.unsharpMasking(grayImage,1,0.30F);
-		grayImage = Binarize.sauvolaBinarizeTiled(grayImage,7,0.36F,1,1);
-		grayImage =	Rotate.rotateOrth(grayImage, 1);
+		grayImage = next(grayImage, Scale.scaleToSize(grayImage, (int)(sfhCamera.scaleWidth * scale),(int)(sfhCamera.scaleHeight * scale), Scale.ScaleType.FIT));
+		grayImage = next(grayImage, imageCut(grayImage));
+		grayImage = next(grayImage, Convert.convertTo8(grayImage));
+		grayImage = next(grayImage, Enhance.unsharpMasking(grayImage,1,0.30F));
+		grayImage = next(grayImage, Binarize.sauvolaBinarizeTiled(grayImage,7,0.36F,1,1));
+		grayImage =	next(grayImage, Rotate.rotateOrth(grayImage, 1));
 		Bitmap bitmap = WriteFile.writeBitmap(grayImage);
+		grayImage.recycle();
 	 
 		// Bound to the looper of the thread calling ocrSFZH, so results are handled on that
 		// thread. That thread must have a Looper.
@@ -276,6 +277,12 @@ public class OCRActivity extends CommActy {
 		IdentityCertificate_OCR idcardOcr = new IdentityCertificate_OCR(OCRActivity.this, ocrHandler, bitmap);
 		Thread ocrThread = new Thread(idcardOcr);
 		ocrThread.start();
+	}
+
+	// 每一步的结果取代上一步的图像，上一步的图像随即释放
+	private static Pix next(Pix previous, Pix result) {
+		previous.recycle();
+		return result;
 	}
 
 	@Override

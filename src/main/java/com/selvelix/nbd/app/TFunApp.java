@@ -109,10 +109,10 @@ public class TFunApp extends Application {
 				} else {
 					System.out.println("filePath + fileName:" + filePath
 							+ fileName);
-					FileOutputStream fos = new FileOutputStream(filePath
-							+ fileName);
-					fos.write(result.getBytes());
-					fos.close();
+					try (FileOutputStream fos = new FileOutputStream(filePath
+							+ fileName)) {
+						fos.write(result.getBytes());
+					}
 				}
 			}
 		} catch (Exception e) {

@@ -59,7 +59,7 @@ public class ICQueryFragment extends Fragment  implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.view_sfzh_input, container, true);
+		View view = inflater.inflate(R.layout.view_sfzh_input, container, false);
 		regBroadCast(true);
 		m_app = (TFunApp)getActivity().getApplication();
 		btn = (Button) view.findViewById(R.id.sfzh_read);
@@ -115,6 +115,8 @@ public class ICQueryFragment extends Fragment  implements View.OnClickListener {
 	@Override
 	public void onDestroyView() {
 		regBroadCast(false);
+		// 连续扫描时排队的下一次识别不在界面销毁后启动
+		m_handler.removeMessages(2);
         if(!"0".equals(scanType)){
             if (isScannerOpen == true) {
                 scanner.Close();
@@ -130,7 +132,7 @@ public class ICQueryFragment extends Fragment  implements View.OnClickListener {
 		if(bReg){
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.selvelix.action.do_sfzh");
-			getActivity().registerReceiver(m_receiver, filter);
+			getActivity().registerReceiver(m_receiver, filter, "com.selvelix.tfun.permission.BROADCAST", null);
 		}else{
 			getActivity().unregisterReceiver(m_receiver);
 		}

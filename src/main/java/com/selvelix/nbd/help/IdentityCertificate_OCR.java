@@ -52,13 +52,14 @@ public class IdentityCertificate_OCR implements Runnable {
 			}
 		}
 		
+		// clear() is refused once end() has run
+		baseApi.clear();
 		baseApi.end();		
 	    // 发送识别结果给Handler  
         Message m = new Message();  	
     	m.obj = identityNum;
         handler.sendMessage(m);
 		
-        baseApi.clear();
 		bitmap = null;
 		handler = null;
 	}

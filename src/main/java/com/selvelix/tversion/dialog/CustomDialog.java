@@ -207,10 +207,12 @@ public class CustomDialog implements View.OnClickListener
                 m_bottom_layt.setVisibility(View.GONE);
                 break;
             case SHOW_ONLY_YES:
+                m_bottom_layt.setVisibility(View.VISIBLE);
                 m_right_tv.setVisibility(View.GONE);
                 m_left_tv.setVisibility(View.VISIBLE);
                 break;
             case SHOW_YES_AND_NO:
+                m_bottom_layt.setVisibility(View.VISIBLE);
                 m_right_tv.setVisibility(View.VISIBLE);
                 m_left_tv.setVisibility(View.VISIBLE);
                 break;

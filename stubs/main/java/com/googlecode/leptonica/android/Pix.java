@@ -18,6 +18,10 @@ public class Pix {
         this.pixels = pixels;
     }
 
+    /** The pixels are plain Java memory, which the garbage collector frees: nothing to release. */
+    public void recycle() {
+    }
+
     int gray(int x, int y) {
         int p = pixels[y * width + x];
         return (((p >> 16) & 0xFF) * 30 + ((p >> 8) & 0xFF) * 59 + (p & 0xFF) * 11) / 100;

@@ -39,8 +39,9 @@ public class AnimApi {
 				return point;
 			}
 		});
-		m_valueAnimator.start();
+		// the listeners come first, so that they hear the start event
 		setLinstener(m_fAnimViewY, m_callBack);
+		m_valueAnimator.start();
 	}
 
 	public void setLinstener(final float animViewY, CallBack callBack) {
