@@ -84,7 +84,6 @@ public class ScanEngineTest {
         assertEquals("2    条码值:A-2", row(1));
 
         // closed with the system back key before the next scan is due: nothing scans any more
-        scan("A-3", 3);
         acty.onBackPressed();
         controller.pause().stop().destroy();
         Device.write("scan", "A-4".getBytes());
