@@ -179,8 +179,8 @@ public class MainActivity extends Activity {
 		m_CustomDialog.Init();
 		m_CustomDialog.setTitle("提示");
 		m_CustomDialog.setMsg("有最新版本，是否更新？");
-		m_CustomDialog.setClickListener(View.VISIBLE, new CustomDialog.TwoButtonCallback() {
-			public void doA() {
+		m_CustomDialog.setClickListener(CustomDialog.SHOW_YES_AND_NO, new CustomDialog.TwoButtonCallback() {
+			public void doLeftClick() {
 				MainActivity.this.m_CustomDialog.doCancel();
 				doStartService(UploadFileService.class);
 				ActyUtils.setViewVisible(MainActivity.this, R.id.version_des_tv, "当前版本:"+getOldversionName()+"\n\n最新版本:"+newVersionName);
@@ -196,7 +196,7 @@ public class MainActivity extends Activity {
 				}
 			}
 			
-			public void doAa() {
+			public void doRightClick() {
 				MainActivity.this.m_CustomDialog.doCancel();
 			}
 		});

@@ -179,17 +179,17 @@ public class ICQueryFragment extends Fragment  implements View.OnClickListener {
 			customDialog.Init();
 			customDialog.setTitle("提示");
 			customDialog.setMsg(getResources().getString(R.string.camera_sign));
-			customDialog.setClickListener(0, new CustomDialog.TwoButtonCallback(){
+			customDialog.setClickListener(CustomDialog.SHOW_YES_AND_NO, new CustomDialog.TwoButtonCallback(){
 
 				@Override
-				public void doA() {
+				public void doLeftClick() {
 					Intent intent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 					startActivityForResult(intent, 0);
 					customDialog.doCancel();
 				}
 
 				@Override
-				public void doAa() {
+				public void doRightClick() {
 					customDialog.doCancel();
 					((SearchByID)getActivity()).finish();
 				}

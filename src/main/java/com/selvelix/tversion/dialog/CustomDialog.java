@@ -62,7 +62,7 @@ public class CustomDialog implements View.OnClickListener
          * Called when the left button is clicked, so any Callback subtype works for the left
          * button.
          */
-        void doA();
+        void doLeftClick();
     }
 
     /**
@@ -82,7 +82,7 @@ public class CustomDialog implements View.OnClickListener
          * Called when the right button is clicked. Only a TwoButtonCallback can serve a dialog
          * that shows the right button.
          */
-        void doAa();
+        void doRightClick();
     }
 
 
@@ -252,12 +252,12 @@ public class CustomDialog implements View.OnClickListener
             case R.id.custom_left_tv:
                 // setClickListener must have been called first, because m_callback starts out
                 // null.
-                m_callback.doA();
+                m_callback.doLeftClick();
                 break;
             // The callback must be a TwoButtonCallback here. Any other Callback fails the cast
             // with a ClassCastException.
             case R.id.custom_right_tv:
-                ((TwoButtonCallback)m_callback).doAa();
+                ((TwoButtonCallback)m_callback).doRightClick();
                 break;
             default:break;
         }
