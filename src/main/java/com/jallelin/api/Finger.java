@@ -79,8 +79,7 @@ public class Finger {
      */
     public static int Open(Context context) {
         mgfp = new GfpUtils(context.getApplicationContext());
-        int nOpen = 0;
-        nOpen = mgfp.openWelDevice();
+        int nOpen = mgfp.openWelDevice();
         if (nOpen != 0) {
             new Thread() {
                 @Override
@@ -118,8 +117,7 @@ public class Finger {
         new Thread() {
             @Override
             public void run() {
-                int nOpen = 0;
-                nOpen = mgfp.openWelDevice();
+                int nOpen = mgfp.openWelDevice();
                 if (nOpen != 0) {
                     try {
                         Thread.sleep(800);
@@ -162,12 +160,10 @@ public class Finger {
         if (mgfp != null) {
             String[] Str = mgfp.captureImage(3);
             if (Str[0].equals("0")) {
-                String strImage = Str[1];
-                String[] StrGet = mgfp.getImageQuality(strImage);
+                String[] StrGet = mgfp.getImageQuality(Str[1]);
                 // Str[1] holds Base64 image data. Both out-arrays need at least one slot, and they
                 // are only written on success.
-                Bitmap btp = getFpBitmap(Str[1]);
-                bitmap[0] = btp;
+                bitmap[0] = getFpBitmap(Str[1]);
                 info[0] = StrGet[1];
 
                 res = 0;
@@ -181,8 +177,7 @@ public class Finger {
         if (mgfp != null) {
             String[] Str = mgfp.captureImage(3);
             if (Str[0].equals("0")) {
-                String strImage = Str[1];
-                String[] StrGet = mgfp.getImageQuality(strImage);
+                String[] StrGet = mgfp.getImageQuality(Str[1]);
                 strBase[0] = Str[1];
                 info[0] = StrGet[1];
 
@@ -260,9 +255,7 @@ public class Finger {
 
         byte[] charBmp = decoderBase64(imageStr);//base64格式图片数据
 
-        Bitmap bitmap = BitmapFactory.decodeByteArray(charBmp, 0, charBmp.length);
-
-        return bitmap;
+        return BitmapFactory.decodeByteArray(charBmp, 0, charBmp.length);
 
     }
 
@@ -270,9 +263,7 @@ public class Finger {
     public static String encodeBase64(byte[] decodedBuffer) {
 
         // Base64.DEFAULT inserts line breaks in the output. decode ignores them.
-        final String encodedBase64 = Base64.encodeToString(decodedBuffer, Base64.DEFAULT);
-
-        return encodedBase64;
+        return Base64.encodeToString(decodedBuffer, Base64.DEFAULT);
 
     }
 
@@ -284,9 +275,7 @@ public class Finger {
 
     public static byte[] decoderBase64(String base64Code) {
 
-        final byte[] decodedBuffer = Base64.decode(base64Code, Base64.DEFAULT);
-
-        return decodedBuffer;
+        return Base64.decode(base64Code, Base64.DEFAULT);
 
     }
 

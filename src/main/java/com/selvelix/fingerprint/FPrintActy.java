@@ -68,8 +68,6 @@ public class FPrintActy extends Activity{
 
         CheckContinuos(isContinuos());
 
-        m_app = (TFunApp) getApplication();
-
         m_simulFinger = getIntent().getStringExtra("simul_finger");
         m_fingerType = getIntent().getIntExtra("finger_type", 0);
 

@@ -96,7 +96,6 @@ public class FPrintActy2 extends Activity {
 	private void initData() {
 		app = (TFunApp) getApplication();
         CheckContinuos(isContinuos());
-		app = (TFunApp) getApplication();
 		m_simulFinger = getIntent().getStringExtra("simul_finger");
 		m_fingerType = getIntent().getIntExtra("finger_type",0);
 		if (!"SIMUL_FINGER".equals(m_simulFinger)) {
@@ -153,8 +152,7 @@ public class FPrintActy2 extends Activity {
 	 * 名称：openMethod 功能：打开指纹模块 入口参数：无 返回值：无
 	 *************************************************************************/
 	private void openMethod() {
-		int ii = Finger.Open(this);
-		if (ii == 0) // 打开指纹模块返回0成功，其他失败
+		if (Finger.Open(this) == 0) // 打开指纹模块返回0成功，其他失败
 		{
 			tip("初始化完成");
 			getFingerFile();

@@ -114,11 +114,9 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int nOpenIcResult = ICard.Open();
-		m_scanICFlag = (0 == nOpenIcResult)?true:false;
+		m_scanICFlag = 0 == ICard.Open();
 		Scanner tmpScanner = new Scanner();
-		int nOpenSbcResult = tmpScanner.Open();
-		m_scanSBCFlag = (0 == nOpenSbcResult)?true:false;
+		m_scanSBCFlag = 0 == tmpScanner.Open();
 		tmpScanner.Close();
 		ICard.Close();
 		

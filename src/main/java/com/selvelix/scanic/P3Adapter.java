@@ -68,7 +68,7 @@ public class P3Adapter extends BaseAdapter {
 			m_viewHolder.m_name_tv        = (TextView) contentView.findViewById(R.id.name_tv);
 			m_viewHolder.m_ic_num_tv      = (TextView) contentView.findViewById(R.id.ic_num_tv);
 			m_viewHolder.m_sex_tv         = (TextView) contentView.findViewById(R.id.sex_tv);
-			m_viewHolder.m_layt           = (View)contentView.findViewById(R.id.des_layt);
+			m_viewHolder.m_layt           = contentView.findViewById(R.id.des_layt);
 			m_viewHolder.m_id_scan_photo_iv = (ImageView)contentView.findViewById(R.id.id_scan_photo_iv);
 			m_viewHolder.m_nation_tv        = (TextView)contentView.findViewById(R.id.nation_tv);
 			m_viewHolder.m_brith_tv         = (TextView)contentView.findViewById(R.id.birth_tv);

@@ -128,7 +128,7 @@ public final class ActyUtils {
 	{
 		if(nVId != -1)
 		{
-			View v = (View)acty.findViewById(nVId);
+			View v = acty.findViewById(nVId);
 			v.setClickable(bClick);
 
 		}
@@ -157,7 +157,7 @@ public final class ActyUtils {
 	 */
 	public static int getViewVisible(Activity acty, int nVId)
 	{
-		View v = (View)acty.findViewById(nVId);
+		View v = acty.findViewById(nVId);
 		return v.getVisibility();
 	}
 

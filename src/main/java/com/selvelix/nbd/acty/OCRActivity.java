@@ -207,7 +207,7 @@ public class OCRActivity extends CommActy {
 			}
 
 			sfhCamera.ToggelTorch(!bIsToggel);
-			bIsToggel = !bIsToggel ? true : false;
+			bIsToggel = !bIsToggel;
 			break;
 		// 以上为扫描身份证的点击事件
 		case R.id.dialog_left_tv:// 拍照时相机出错时候的提示框-左侧文字框

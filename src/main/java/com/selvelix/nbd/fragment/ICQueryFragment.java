@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvelix.nbd.acty.OCRActivity;
-import com.selvelix.nbd.acty.SearchByID;
 import com.selvelix.nbd.adapter.OCRICAdapter;
 import com.selvelix.nbd.app.TFunApp;
 import com.selvelix.tfun.R;
@@ -191,7 +190,7 @@ public class ICQueryFragment extends Fragment  implements View.OnClickListener {
 				@Override
 				public void doRightClick() {
 					customDialog.doCancel();
-					((SearchByID)getActivity()).finish();
+					getActivity().finish();
 				}
 				
 			});

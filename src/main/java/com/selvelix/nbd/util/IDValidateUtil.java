@@ -152,16 +152,12 @@ public class IDValidateUtil {
 	public static char doVerify(String id){
 		int iS = 0;
 		char[] pszSrc = id.toCharArray();
-		int iW[] = {7,9,10,5,8,4,2,1,6,3,7,9,10,5,8,4,2};
-		char szVerCode[] = new char[]{'1','0','X','9','8','7','6','5','4','3','2'};
-		String err = "";
 
-		// The input must be the 17 digits before the check digit; iW has only 17 weights.
+		// The input must be the 17 digits before the check digit; POWER_LIST has only 17 weights.
 		for(int i=0; i<id.length(); i++){
-			iS += (int)(pszSrc[i]-'0') * iW[i];
+			iS += (pszSrc[i]-'0') * POWER_LIST[i];
 		}
 		int iY = iS%11;
-		err = String.valueOf(szVerCode[iY]);//返回校验位
-		return err.charAt(0);
+		return (char) PARITYBIT[iY];//返回校验位
 	}
 }
