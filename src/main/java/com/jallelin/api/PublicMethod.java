@@ -1,6 +1,7 @@
 package com.jallelin.api;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 public class PublicMethod
 {
@@ -118,11 +119,10 @@ public class PublicMethod
 
         for (int k = 0; k < 8; k++) {
           boolean bWhite = (value >> 7 - k & 0x1) == 0;
-          // -1 is opaque white (0xFFFFFFFF) and -16777216 is opaque black (0xFF000000).
           if (bWhite)
-            printArr[(i * width + j + k)] = -1;
+            printArr[(i * width + j + k)] = Color.WHITE;
           else {
-            printArr[(i * width + j + k)] = -16777216;
+            printArr[(i * width + j + k)] = Color.BLACK;
           }
         }
       }

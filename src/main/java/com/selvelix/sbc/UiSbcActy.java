@@ -137,7 +137,7 @@ public class UiSbcActy extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.e("TRYZ", "-------onKeyDown-----------" + keyCode);
 		// scan trigger key: toggles scanning, repeats within 150 ms do not stop it
-		if (keyCode == 134) {
+		if (keyCode == KeyEvent.KEYCODE_F4) {
 			// lastTime starts at 0, so the first press always counts as a long gap. Held-key
 			// repeats keep refreshing lastTime, so they never reach the stop branch.
 			long tt = System.currentTimeMillis() - lastTime;

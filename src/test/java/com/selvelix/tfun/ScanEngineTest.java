@@ -63,7 +63,7 @@ public class ScanEngineTest {
                 ReflectionHelpers.getField(acty, "m_SBCApi"), "m_scanSucc"), "m_soundPool");
         assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.soud));
 
-        acty.onKeyDown(134, new KeyEvent(KeyEvent.ACTION_DOWN, 134));
+        acty.onKeyDown(KeyEvent.KEYCODE_F4, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_F4));
         scan("条码 TFun", 2);
         assertEquals("2    条码值:条码 TFun", row(1));
 
