@@ -361,22 +361,22 @@ public class SimulFPrintActy extends Activity {
         ActyUtils.setImageViewScr(this, nViewId, type == 0 ? R.drawable.ic_unfinger : R.drawable.ic_finger);
     }
 
-@Override
-protected void onDestroy() {
-    super.onDestroy();
-    // No queued open, search or close runs after the screen is gone, and a running search ends.
-    handler.removeCallbacksAndMessages(null);
-    m_handler.removeCallbacksAndMessages(null);
-    if (mthread != null) {
-        mthread.interrupt();
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No queued open, search or close runs after the screen is gone, and a running search ends.
+        handler.removeCallbacksAndMessages(null);
+        m_handler.removeCallbacksAndMessages(null);
+        if (mthread != null) {
+            mthread.interrupt();
+        }
+        if (m_scanSucc != null) {
+            m_scanSucc.release();
+        }
+        // The sensor is closed before its power is cut, the reverse of the open order.
+        Finger.Close();
+        Finger.ClosePower();
     }
-    if (m_scanSucc != null) {
-        m_scanSucc.release();
-    }
-    // The sensor is closed before its power is cut, the reverse of the open order.
-    Finger.Close();
-    Finger.ClosePower();
-}
 
     private boolean m_bIsOpen;
 
