@@ -105,7 +105,7 @@ public class FingerVerifyAcy extends Activity implements View.OnClickListener {
 			break;
 		case R.id.bt_readcard:
 			ActyUtils.setViewVisible(this, R.id.warn_tv, "请将身份证放入移动设备身份证感应区");
-			RedCard();
+			ReadCard();
 			break;
 		case R.id.bt_check:
 			ActyUtils.setViewVisible(this, R.id.warn_tv, "");
@@ -159,7 +159,7 @@ public class FingerVerifyAcy extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void RedCard() {
+	private void ReadCard() {
 		int nResult = ICard.ReadAll(mInfo);
 		if (nResult == 0) {
 			// A successful card read can still carry no fingerprint data, and Match then refuses
@@ -249,9 +249,9 @@ public class FingerVerifyAcy extends Activity implements View.OnClickListener {
 		ControlState(false, false);
 	}
 	
-	private void ControlState(boolean open, boolean svlue) {
-		bt_readfinger.setEnabled(svlue);
-		bt_readcard.setEnabled(svlue);
-		bt_check.setEnabled(svlue);
+	private void ControlState(boolean open, boolean enabled) {
+		bt_readfinger.setEnabled(enabled);
+		bt_readcard.setEnabled(enabled);
+		bt_check.setEnabled(enabled);
 	}
 }

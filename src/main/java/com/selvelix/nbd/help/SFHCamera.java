@@ -205,11 +205,11 @@ public class SFHCamera implements SurfaceHolder.Callback {
 	/**
 	 * Does nothing when no camera is open.
 	 */
-	public void ToggelTorch(boolean isOnLont) {
+	public void ToggelTorch(boolean isOn) {
 		if (getmCamera() != null) {
 			Camera mCamera = getmCamera();
 			Camera.Parameters parameters = mCamera.getParameters();
-			if(isOnLont) {
+			if(isOn) {
 				parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 				mCamera.setParameters(parameters);
 			} else {
