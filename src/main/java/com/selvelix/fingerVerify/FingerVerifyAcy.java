@@ -100,15 +100,15 @@ public class FingerVerifyAcy extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.bt_readfinger:
-			ActyUtils.setViewVisible(this, R.id.warn_tv, "请将大拇指放入移动设备指纹感应区");
+			ActyUtils.setViewText(this, R.id.warn_tv, "请将大拇指放入移动设备指纹感应区");
 			ReadFinger();
 			break;
 		case R.id.bt_readcard:
-			ActyUtils.setViewVisible(this, R.id.warn_tv, "请将身份证放入移动设备身份证感应区");
+			ActyUtils.setViewText(this, R.id.warn_tv, "请将身份证放入移动设备身份证感应区");
 			ReadCard();
 			break;
 		case R.id.bt_check:
-			ActyUtils.setViewVisible(this, R.id.warn_tv, "");
+			ActyUtils.setViewText(this, R.id.warn_tv, "");
 			Match();
 			break;
 		default:

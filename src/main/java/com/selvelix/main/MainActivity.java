@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
 				{
 					int nResult = intent.getIntExtra("progress", -1);
 					m_upload_file_pb.setProgress(nResult);
-					ActyUtils.setViewVisible(MainActivity.this, R.id.show_progress_tv, nResult + "%");
+					ActyUtils.setViewText(MainActivity.this, R.id.show_progress_tv, nResult + "%");
 					if (100 == nResult) 
 					{
 						m_handler.sendEmptyMessageDelayed(2, 500);
@@ -181,7 +181,7 @@ public class MainActivity extends Activity {
 			public void doLeftClick() {
 				MainActivity.this.m_CustomDialog.doCancel();
 				doStartService(UploadFileService.class);
-				ActyUtils.setViewVisible(MainActivity.this, R.id.version_des_tv, "当前版本:"+getOldversionName()+"\n\n最新版本:"+newVersionName);
+				ActyUtils.setViewText(MainActivity.this, R.id.version_des_tv, "当前版本:"+getOldversionName()+"\n\n最新版本:"+newVersionName);
 				ActyUtils.setViewVisible(MainActivity.this, R.id.progress_layt, View.VISIBLE);
 				ActyUtils.setViewVisible(MainActivity.this, R.id.progress_sub_layt, View.VISIBLE);
 				if ("".equals(newVersionContent.trim())) 
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
 				}
 				else 
 				{
-					ActyUtils.setViewVisible(MainActivity.this, R.id.update_content_tv, newVersionContent);
+					ActyUtils.setViewText(MainActivity.this, R.id.update_content_tv, newVersionContent);
 				}
 			}
 			

@@ -94,9 +94,9 @@ public final class ActyUtils {
 
 
 	/**
-	 * Despite its name, this sets the TextView text. A null title is shown as an empty string.
+	 * Sets the TextView text. A null title is shown as an empty string.
 	 */
-	public static void setViewVisible(Activity acty, int nVId, String title)
+	public static void setViewText(Activity acty, int nVId, String title)
 	{
 		if(nVId != -1)
 		{

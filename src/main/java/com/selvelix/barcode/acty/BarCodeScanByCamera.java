@@ -90,7 +90,7 @@ public class BarCodeScanByCamera extends Activity {
 		case R.id.barcode_light_tv:
 			m_bIsTorch = !m_bIsTorch;
 			m_sfhCamera.ToggelTorch(m_bIsTorch);
-			ActyUtils.setViewVisible(this, R.id.barcode_light_tv, m_bIsTorch ? "关  闭" : "照  明");
+			ActyUtils.setViewText(this, R.id.barcode_light_tv, m_bIsTorch ? "关  闭" : "照  明");
 			break;
 		default:
 			break;

@@ -201,9 +201,9 @@ public class OCRActivity extends CommActy {
 			// The label names the next action. bIsToggel holds the torch state and flips only
 			// after the torch call.
 			if (!bIsToggel) {
-				ActyUtils.setViewVisible(this, R.id.orc_light_tv, "关  闭");
+				ActyUtils.setViewText(this, R.id.orc_light_tv, "关  闭");
 			} else {
-				ActyUtils.setViewVisible(this, R.id.orc_light_tv, "照  明");
+				ActyUtils.setViewText(this, R.id.orc_light_tv, "照  明");
 			}
 
 			sfhCamera.ToggelTorch(!bIsToggel);
