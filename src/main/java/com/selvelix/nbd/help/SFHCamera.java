@@ -160,9 +160,7 @@ public class SFHCamera implements SurfaceHolder.Callback {
 	 */
 	public void AutoFocusAndPreviewCallback() {
 		if (getmCamera() != null) {
-			if (getmCamera() != null) {
-				getmCamera().autoFocus(mAutoFocusCallBack);
-			}
+			getmCamera().autoFocus(mAutoFocusCallBack);
 		}
 	}
 
